@@ -187,8 +187,9 @@ public class ActivityVideo extends AppCompatActivity {
         mLayoutManager.setOnViewPagerListener(new OnViewPagerListener() {
             @Override
             public void onInitComplete() {
-                //playVideo
-                playVideo(0);
+                // The page the feed opens at is selected like any later one.
+                int position = mLayoutManager.getPosition(mRecyclerView.getChildAt(0));
+                onPageSelected(position, position == videolist.size() - 1);
             }
 
             // The page being left is addressed by child index among the attached views, not by
@@ -232,6 +233,7 @@ public class ActivityVideo extends AppCompatActivity {
         // out, not adapter item 0.
         View itemView = mRecyclerView.getChildAt(index);
         final VideoView videoView = itemView.findViewById(R.id.video_view);
+        this.videoView = videoView;
         final ImageView imgPlay = itemView.findViewById(R.id.img_play);
         final ImageView imgThumb = itemView.findViewById(R.id.img_thumb);
         final RelativeLayout rootview=itemView.findViewById(R.id.root_view);
@@ -368,8 +370,7 @@ public class ActivityVideo extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder vh, int pos) {
             Glide.with(activity).load(videolist.get(pos).thumbnail_original).into(vh.img_thumb);
-            // The URI goes to the videoView field rather than to the holder being bound.
-            videoView.setVideoURI(Uri.parse(videolist.get(pos).videourl));
+            vh.videoView.setVideoURI(Uri.parse(videolist.get(pos).videourl));
 
             // The round image shows the thumbnail of the item bound most recently.
             Glide.with(activity).load(videolist.get(pos).thumbnail).into(imground);
@@ -392,13 +393,11 @@ public class ActivityVideo extends AppCompatActivity {
         public class ViewHolder extends RecyclerView.ViewHolder {
 
             ImageView img_thumb, img_play;
+            VideoView videoView;
             RelativeLayout rootView;
             public ViewHolder(View itemView) {
                 super(itemView);
                 img_thumb = itemView.findViewById(R.id.img_thumb);
-                // This assigns the activity-level videoView field, so it always holds the video
-                // view of the most recently constructed holder. onBindViewHolder, onPause and
-                // onResume act on that field.
                 videoView = itemView.findViewById(R.id.video_view);
                 img_play = itemView.findViewById(R.id.img_play);
                 rootView = itemView.findViewById(R.id.root_view);
@@ -477,8 +476,8 @@ public class ActivityVideo extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            // The call is wrapped because videoView stays null until a page holder has been
-            // created.
+            // The call is wrapped because videoView stays null until a page has played; it then
+            // holds the playing page's video view.
             videoView.pause();
         }catch (Exception e){
             e.printStackTrace();

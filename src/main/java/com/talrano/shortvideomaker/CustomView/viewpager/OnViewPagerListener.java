@@ -1,0 +1,9 @@
+package com.talrano.shortvideomaker.CustomView.viewpager;
+
+public interface OnViewPagerListener {
+    void onInitComplete();
+
+    void onPageRelease(boolean isNext, int position);
+
+    void onPageSelected(int position, boolean isBottom);
+}
