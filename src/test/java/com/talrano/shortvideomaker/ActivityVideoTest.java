@@ -88,8 +88,9 @@ public class ActivityVideoTest extends ServerTest {
     public void recycledPagesPlayTheirOwnVideo() throws Exception {
         ActivityVideo activity = open(new Intent());
         for (int position = 1; position < 8; position++) {
+            int next = position;
+            waitFor(() -> Constant.videolist.size() > next);
             scrollTo(activity, position);
-            waitFor(() -> page(activity) != null);
             assertEquals(url(position + 1), video(page(activity)).getVideoURIString());
         }
     }
