@@ -15,7 +15,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
     private OnViewPagerListener mOnViewPagerListener;
     private boolean mInitComplete;
-    // The last scroll step: positive when moving forward.
+    // The last vertical scroll step: positive when moving forward.
     private int mDrift;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
@@ -54,12 +54,6 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dy;
         return super.scrollVerticallyBy(dy, recycler, state);
-    }
-
-    @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        mDrift = dx;
-        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     // Scrolling recycles the pages that leave through here, while they are still attached.
