@@ -508,6 +508,8 @@ public class ActivityVideo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 // The name, action and target app are kept in fields because onPostExecute needs
@@ -523,15 +525,16 @@ public class ActivityVideo extends AppCompatActivity {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                         .format(new Date());
                 // input stream to read file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // Same directory and name rule as Downloadimage, so a later call finds this file
                 // and skips the download.
                 File sdCardDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
                 // have the object build the directory structure, if needed.
                 sdCardDirectory.mkdirs();
                 sdImageMainDirectory = new File(sdCardDirectory, name);
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(sdImageMainDirectory);
+                // Output stream to write file; the video takes its name only once it is whole
+                File part = new File(sdCardDirectory, name + ".part");
+                output = new FileOutputStream(part);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -540,7 +543,9 @@ public class ActivityVideo extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -549,7 +554,16 @@ public class ActivityVideo extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                if (part.renameTo(sdImageMainDirectory)) {
+                    return sdImageMainDirectory.getAbsolutePath();
+                }
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }
@@ -571,6 +585,11 @@ public class ActivityVideo extends AppCompatActivity {
             super.onPostExecute(file_url);
             // The progress dialog is hidden first so it closes even if the code below throws.
             Constant.getInstance().hideprogress();
+            // doInBackground returns null when the download failed.
+            if (file_url == null) {
+                Toast.makeText(activity, "Download failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 // Scanning registers the new file with the media store so gallery apps can list
                 // it.

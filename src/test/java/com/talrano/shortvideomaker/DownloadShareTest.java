@@ -14,6 +14,8 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.talrano.shortvideomaker.Util.Constant;
 
 import org.junit.Before;
@@ -22,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -62,6 +66,31 @@ public class DownloadShareTest extends ServerTest {
         activity.findViewById(R.id.img_Download).performClick();
         assertEquals("Image save at:" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cutDownloadIsReportedAndFetchedAgainNextTime() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("vid".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cut.start();
+        ActivityVideo activity = ActivityVideoTest.open(new Intent());
+        Constant.videolist.get(0).videourl = "http://127.0.0.1:" + cut.getAddress().getPort() + "/files/v1.mp4";
+        activity.findViewById(R.id.img_Download).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        cut.stop(0);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Constant.videolist.get(0).videourl = url(1);
+        activity.findViewById(R.id.img_Download).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Short Video Maker/v1.mp4");
+        assertArrayEquals("video 1".getBytes(), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
