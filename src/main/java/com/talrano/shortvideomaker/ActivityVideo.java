@@ -42,9 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.regex.Matcher;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -236,12 +234,8 @@ public class ActivityVideo extends AppCompatActivity {
         this.videoView = videoView;
         final ImageView imgPlay = itemView.findViewById(R.id.img_play);
         final ImageView imgThumb = itemView.findViewById(R.id.img_thumb);
-        final RelativeLayout rootview=itemView.findViewById(R.id.root_view);
 
 
-        // A one-element array lets the anonymous info listener store the player, since captured
-        // locals must stay effectively final.
-        final MediaPlayer[] mediaPlayer = new MediaPlayer[1];
         videoView.start();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -258,7 +252,6 @@ public class ActivityVideo extends AppCompatActivity {
             // thumbnail fades out over 200 ms and the spinner is hidden. Returning false leaves
             // the event unconsumed.
             public boolean onInfo(MediaPlayer vmp, int what, int extra) {
-                mediaPlayer[0]=vmp;
                 vmp.setLooping(true);
 
 
@@ -413,10 +406,9 @@ public class ActivityVideo extends AppCompatActivity {
         // An existing file is reused without downloading again. action 0 only reports the path;
         // action 1 shares it.
         if (sdImageMainDirectory.exists()) {
-            String id = String.valueOf(action);
-            if (id.equals("0")) {
+            if (action == 0) {
                 Toast.makeText(activity, "Image save at:" + sdImageMainDirectory.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-            } else if (id.equals("1")) {
+            } else if (action == 1) {
                 // An empty package name opens the system chooser; otherwise sharing is restricted
                 // to that one app.
                 if(packagename.equals("")){
@@ -426,7 +418,7 @@ public class ActivityVideo extends AppCompatActivity {
                     // (package name + ".provider"), or getUriForFile throws.
                     Uri photoURI = FileProvider.getUriForFile(activity,
                             getPackageName() + ".provider",
-                            new File(sdImageMainDirectory.getAbsolutePath()));
+                            sdImageMainDirectory);
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                     share.putExtra(Intent.EXTRA_STREAM, photoURI);
                     startActivity(Intent.createChooser(share, "Share Video"));
@@ -447,7 +439,7 @@ public class ActivityVideo extends AppCompatActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         Uri photoURI = FileProvider.getUriForFile(activity,
                 getPackageName() + ".provider",
-                new File(sdImageMainDirectory.getAbsolutePath()));
+                sdImageMainDirectory);
         share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
         share.putExtra(Intent.EXTRA_STREAM, photoURI);
         share.setType("video/mp4");
@@ -522,8 +514,6 @@ public class ActivityVideo extends AppCompatActivity {
                 connection.connect();
                 // getting file length
                 int lengthOfFile = connection.getContentLength();
-                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
-                        .format(new Date());
                 // input stream to read file
                 input = new BufferedInputStream(url.openStream());
                 // Same directory and name rule as Downloadimage, so a later call finds this file
@@ -573,8 +563,8 @@ public class ActivityVideo extends AppCompatActivity {
             // setting progress percentage
             super.onProgressUpdate(progress);
             // onProgressUpdate runs on the UI thread, so the progress text can be updated
-            // directly; the string is parsed back to an int.
-            Constant.getInstance().text.setText(Integer.parseInt(progress[0]) + " %");
+            // directly.
+            Constant.getInstance().text.setText(progress[0] + " %");
         }
 
         /**
@@ -608,7 +598,7 @@ public class ActivityVideo extends AppCompatActivity {
                         share.setType("video/mp4");
                         Uri photoURI = FileProvider.getUriForFile(activity,
                                 getPackageName() + ".provider",
-                                new File(sdImageMainDirectory.getAbsolutePath()));
+                                sdImageMainDirectory);
                         share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                         share.putExtra(Intent.EXTRA_STREAM, photoURI);
                         startActivity(Intent.createChooser(share, "Share Video"));
