@@ -54,7 +54,7 @@ public class ActivityVideo extends AppCompatActivity {
     VideoView videoView;
     AlertDialog alertDialog;
     ImageView img_Share, img_Download, img_Whatsapp, img_Facebook, img_Instagram ,imground ,img_like ,imgback;
-    File sdImageMainDirectory;
+    File videoFile;
     int currentpos=0;
     MaterialProgressBar progressBar;
     private RecyclerView mRecyclerView;
@@ -290,7 +290,7 @@ public class ActivityVideo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isValid(videolist.get(currentpos).videourl)) {
-                    Downloadimage(videolist.get(currentpos).videourl, 0, "", "");
+                    downloadVideo(videolist.get(currentpos).videourl, 0, "", "");
                 }
             }
         });
@@ -299,7 +299,7 @@ public class ActivityVideo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isValid(videolist.get(currentpos).videourl)) {
-                    Downloadimage(videolist.get(currentpos).videourl, 1, "", "");
+                    downloadVideo(videolist.get(currentpos).videourl, 1, "", "");
                 }
             }
         });
@@ -308,7 +308,7 @@ public class ActivityVideo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isValid(videolist.get(currentpos).videourl)) {
-                    Downloadimage(videolist.get(currentpos).videourl, 1, "com.whatsapp", "Whatsapp");
+                    downloadVideo(videolist.get(currentpos).videourl, 1, "com.whatsapp", "Whatsapp");
                 }
             }
         });
@@ -316,7 +316,7 @@ public class ActivityVideo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isValid(videolist.get(currentpos).videourl)) {
-                    Downloadimage(videolist.get(currentpos).videourl, 1, "com.facebook.katana", "Facebook");
+                    downloadVideo(videolist.get(currentpos).videourl, 1, "com.facebook.katana", "Facebook");
                 }
             }
         });
@@ -324,16 +324,16 @@ public class ActivityVideo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isValid(videolist.get(currentpos).videourl)) {
-                    Downloadimage(videolist.get(currentpos).videourl, 1, "com.instagram.android", "Instagram");
+                    downloadVideo(videolist.get(currentpos).videourl, 1, "com.instagram.android", "Instagram");
                 }
             }
         });
 
     }
 
-    private boolean isValid(String urls) {
+    private boolean isValid(String url) {
         // matches() requires the whole string to be a web URL, not just to contain one.
-        Matcher matcher = Patterns.WEB_URL.matcher(urls);
+        Matcher matcher = Patterns.WEB_URL.matcher(url);
         return matcher.matches();
     }
 
@@ -353,7 +353,7 @@ public class ActivityVideo extends AppCompatActivity {
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_view_pager, parent, false);
 
@@ -398,16 +398,16 @@ public class ActivityVideo extends AppCompatActivity {
         }
     }
 
-    void Downloadimage(String videoUrl, final int action, final String packagename, final String appname) {
+    void downloadVideo(String videoUrl, final int action, final String packagename, final String appname) {
         File sdCardDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
         // The local file name is the URL text after the last '/'. For example, ".../clips/a1.mp4"
         // gives "a1.mp4", so two URLs ending in the same name share one file.
-        sdImageMainDirectory = new File(sdCardDirectory, videoUrl.substring(videoUrl.lastIndexOf('/') + 1));
+        videoFile = new File(sdCardDirectory, videoUrl.substring(videoUrl.lastIndexOf('/') + 1));
         // An existing file is reused without downloading again. action 0 only reports the path;
         // action 1 shares it.
-        if (sdImageMainDirectory.exists()) {
+        if (videoFile.exists()) {
             if (action == 0) {
-                Toast.makeText(activity, "Image save at:" + sdImageMainDirectory.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Image save at:" + videoFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             } else if (action == 1) {
                 // An empty package name opens the system chooser; otherwise sharing is restricted
                 // to that one app.
@@ -416,14 +416,14 @@ public class ActivityVideo extends AppCompatActivity {
                     share.setType("video/mp4");
                     // The authority must equal the FileProvider authority declared for this app
                     // (package name + ".provider"), or getUriForFile throws.
-                    Uri photoURI = FileProvider.getUriForFile(activity,
+                    Uri videoUri = FileProvider.getUriForFile(activity,
                             getPackageName() + ".provider",
-                            sdImageMainDirectory);
+                            videoFile);
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
-                    share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    share.putExtra(Intent.EXTRA_STREAM, videoUri);
                     startActivity(Intent.createChooser(share, "Share Video"));
                 }else {
-                    shareImageSocialApp(packagename, appname);
+                    shareVideoToApp(packagename, appname);
                 }
             }
         } else {
@@ -432,16 +432,16 @@ public class ActivityVideo extends AppCompatActivity {
         }
     }
     /**
-     * Relies on sdImageMainDirectory having been set to the downloaded file by Downloadimage or
+     * Relies on videoFile having been set to the downloaded file by downloadVideo or
      * DownloadFile just before.
      */
-    public void shareImageSocialApp(String packagename, String appname) {
+    public void shareVideoToApp(String packagename, String appname) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri photoURI = FileProvider.getUriForFile(activity,
+        Uri videoUri = FileProvider.getUriForFile(activity,
                 getPackageName() + ".provider",
-                sdImageMainDirectory);
+                videoFile);
         share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
-        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+        share.putExtra(Intent.EXTRA_STREAM, videoUri);
         share.setType("video/mp4");
         if (isPackageInstalled(packagename, activity)) {
             share.setPackage(packagename);
@@ -516,12 +516,12 @@ public class ActivityVideo extends AppCompatActivity {
                 int lengthOfFile = connection.getContentLength();
                 // input stream to read file
                 input = new BufferedInputStream(url.openStream());
-                // Same directory and name rule as Downloadimage, so a later call finds this file
+                // Same directory and name rule as downloadVideo, so a later call finds this file
                 // and skips the download.
                 File sdCardDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
                 // have the object build the directory structure, if needed.
                 sdCardDirectory.mkdirs();
-                sdImageMainDirectory = new File(sdCardDirectory, name);
+                videoFile = new File(sdCardDirectory, name);
                 // Output stream to write file; the video takes its name only once it is whole
                 File part = new File(sdCardDirectory, name + ".part");
                 output = new FileOutputStream(part);
@@ -544,8 +544,8 @@ public class ActivityVideo extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
-                if (part.renameTo(sdImageMainDirectory)) {
-                    return sdImageMainDirectory.getAbsolutePath();
+                if (part.renameTo(videoFile)) {
+                    return videoFile.getAbsolutePath();
                 }
             } catch (Exception e) {
             } finally {
@@ -571,39 +571,39 @@ public class ActivityVideo extends AppCompatActivity {
          * After completing background task
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
             // The progress dialog is hidden first so it closes even if the code below throws.
             Constant.getInstance().hideprogress();
             // doInBackground returns null when the download failed.
-            if (file_url == null) {
+            if (path == null) {
                 Toast.makeText(activity, "Download failed", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
                 // Scanning registers the new file with the media store so gallery apps can list
                 // it.
-                MediaScannerConnection.scanFile(activity, new String[]{sdImageMainDirectory.getAbsolutePath()}, null,new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(activity, new String[]{videoFile.getAbsolutePath()}, null,new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                // action arrives as the string form of the int passed to Downloadimage: "0" saves,
+                // action arrives as the string form of the int passed to downloadVideo: "0" saves,
                 // "1" shares.
                 if(action.equals("0")){
-                    Toast.makeText(activity, "Image save at:"+sdImageMainDirectory.getAbsolutePath() , Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Image save at:"+videoFile.getAbsolutePath() , Toast.LENGTH_SHORT).show();
 
                 }else if(action.equals("1")){
                     if(packagename.equals("")){
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/mp4");
-                        Uri photoURI = FileProvider.getUriForFile(activity,
+                        Uri videoUri = FileProvider.getUriForFile(activity,
                                 getPackageName() + ".provider",
-                                sdImageMainDirectory);
+                                videoFile);
                         share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
-                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(share, "Share Video"));
                     }else {
-                        shareImageSocialApp(packagename, appname);
+                        shareVideoToApp(packagename, appname);
                     }
                 }
             } catch (Exception e) {
